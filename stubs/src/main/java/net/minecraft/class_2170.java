@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's CommandManager (class_2170): builds the literal nodes of a command.
+package net.minecraft;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+public class class_2170 {
+    /** literal */
+    public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
+        return new LiteralArgumentBuilder<>(literal);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Packet (class_2596): a packet writes its content to a PacketByteBuf.
+package net.minecraft;
+
+public interface class_2596<T> {
+    void write(class_2540 buf);
+}
