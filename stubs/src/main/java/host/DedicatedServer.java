@@ -7,6 +7,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Map;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.class_2168;
@@ -14,7 +15,11 @@ import net.minecraft.class_2535;
 import net.minecraft.class_2596;
 
 public final class DedicatedServer {
-    private static final String PACKETS = "net.minecraft.network.packet.s2c.play.";
+    /** The packets that "send" takes by their readable names, with the intermediary classes they run as. */
+    private static final Map<String, String> PACKETS = Map.of(
+            "ChunkDataS2CPacket", "class_2672",
+            "KeepAliveS2CPacket", "class_2670",
+            "EntityPositionS2CPacket", "class_2777");
 
     /** Reads console lines until the input ends. */
     public static void run(BufferedReader in, PrintStream out) throws IOException {
@@ -29,7 +34,7 @@ public final class DedicatedServer {
             try {
                 if (words[0].equals("send") && words.length == 3) {
                     byte[] content = new byte[Integer.parseInt(words[2])];
-                    connection.method_10743((class_2596<?>) Class.forName(PACKETS + words[1])
+                    connection.method_10743((class_2596<?>) Class.forName("net.minecraft." + PACKETS.getOrDefault(words[1], words[1]))
                             .getConstructor(byte[].class).newInstance((Object) content));
                 } else if (!command.isEmpty()) {
                     dispatcher.execute(command, console);

@@ -44,7 +44,7 @@ public class PacketInterceptor {
         try {
             // Try to find a write method with PacketByteBuf parameter (defensive)
             try {
-                Method writeMethod = originalPacket.getClass().getMethod("write", class_2540.class);
+                Method writeMethod = originalPacket.getClass().getMethod("method_11052", class_2540.class);
                 writeMethod.invoke(originalPacket, tempBuf);
             } catch (NoSuchMethodException nsme) {
                 // If there's no write(class_2540), skip compression
@@ -97,7 +97,7 @@ public class PacketInterceptor {
 
             // Try a few known class names via reflection (defensive)
             String[] candidateClassNames = {
-                    "net.minecraft.network.packet.s2c.play.CustomPayloadS2CPacket",
+                    "net.minecraft.class_2658", // CustomPayloadS2CPacket
                     "net.minecraft.network.packet.s2c.play.CustomPayloadPacket",
                     "net.minecraft.network.packet.s2c.play.CustomPayload"
             };
@@ -132,22 +132,22 @@ public class PacketInterceptor {
 
     private static boolean shouldCompressPacket(String packetName, RelayConfig config) {
         return switch (packetName) {
-            case "ChunkDataS2CPacket", "ChunkDeltaUpdateS2CPacket", "LightUpdateS2CPacket" -> config.compressChunkData;
-            case "InventoryS2CPacket", "ScreenHandlerSlotUpdateS2CPacket", "SynchronizeRecipesS2CPacket" -> config.compressInventoryData;
-            case "EntityPositionS2CPacket", "EntityVelocityUpdateS2CPacket", "EntitySetHeadYawS2CPacket" -> config.compressEntityData;
-            case "BlockUpdateS2CPacket", "ChatMessageS2CPacket", "PlayerListS2CPacket" -> true;
-            case "KeepAliveS2CPacket", "PlayerPositionLookS2CPacket" -> false;
+            case "class_2672", "class_2637", "class_2676" -> config.compressChunkData; // ChunkData, ChunkDeltaUpdate, LightUpdate
+            case "class_2649", "class_2653", "class_2788" -> config.compressInventoryData; // Inventory, ScreenHandlerSlotUpdate, SynchronizeRecipes
+            case "class_2777", "class_2743", "class_2726" -> config.compressEntityData; // EntityPosition, EntityVelocityUpdate, EntitySetHeadYaw
+            case "class_2626", "class_7438", "class_2703" -> true; // BlockUpdate, ChatMessage, PlayerList
+            case "class_2670", "class_2708" -> false; // KeepAlive, PlayerPositionLook
             default -> true;
         };
     }
 
     private static int estimatePacketSize(String packetName) {
         return switch (packetName) {
-            case "ChunkDataS2CPacket" -> 2048;
-            case "LightUpdateS2CPacket" -> 1024;
-            case "InventoryS2CPacket" -> 512;
-            case "ChatMessageS2CPacket" -> 256;
-            case "BlockUpdateS2CPacket" -> 128;
+            case "class_2672" -> 2048; // ChunkDataS2CPacket
+            case "class_2676" -> 1024; // LightUpdateS2CPacket
+            case "class_2649" -> 512; // InventoryS2CPacket
+            case "class_7438" -> 256; // ChatMessageS2CPacket
+            case "class_2626" -> 128; // BlockUpdateS2CPacket
             default -> 64;
         };
     }

@@ -20,7 +20,7 @@ import main.relay.network.PacketInterceptor;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.class_2168;
-import net.minecraft.network.packet.s2c.play.ChunkDataS2CPacket;
+import net.minecraft.class_2672;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,7 +50,7 @@ class CompressionCommandsTest {
 	}
 
 	private static void sendChunk() {
-		PacketInterceptor.tryCompress(new ChunkDataS2CPacket(new byte[4096]));
+		PacketInterceptor.tryCompress(new class_2672(new byte[4096]));
 	}
 
 	@Test

@@ -16,8 +16,8 @@ import main.relay.Relay;
 import main.relay.config.RelayConfig;
 
 import net.minecraft.class_2540;
-import net.minecraft.network.packet.s2c.play.ChunkDataS2CPacket;
-import net.minecraft.network.packet.s2c.play.CustomPayloadS2CPacket;
+import net.minecraft.class_2658;
+import net.minecraft.class_2672;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,13 +34,13 @@ class PacketInterceptorTest {
         for (int i = 0; i < chunk.length; i++) {
             chunk[i] = (byte) (i % 7);
         }
-        CustomPayloadS2CPacket sent = (CustomPayloadS2CPacket) PacketInterceptor.tryCompress(new ChunkDataS2CPacket(chunk));
+        class_2658 sent = (class_2658) PacketInterceptor.tryCompress(new class_2672(chunk));
 
         class_2540 wire = new class_2540(Unpooled.buffer());
-        sent.write(wire);
+        sent.method_11052(wire);
         assertEquals("relay:compressed_packet", wire.method_10810().toString());
         CompressedPacketWrapper wrapper = CompressedPacketWrapper.fromPacketByteBuf(wire);
-        assertEquals("relay:packet_chunkdatas2cpacket", wrapper.originalPacketId.toString());
+        assertEquals("relay:packet_class_2672", wrapper.originalPacketId.toString());
         assertArrayEquals(chunk, Relay.decompressData(wrapper.compressedBytes, wrapper.originalSize));
     }
 

@@ -5,8 +5,6 @@ import io.netty.buffer.Unpooled;
 
 import java.io.PrintStream;
 
-import net.minecraft.network.packet.s2c.play.CustomPayloadS2CPacket;
-
 public class class_2535 {
     private final PrintStream wire;
 
@@ -17,9 +15,9 @@ public class class_2535 {
     /** send: serialises the packet and prints its name, the channel of a custom payload, and its byte count. */
     public void method_10743(class_2596<?> packet) {
         class_2540 buf = new class_2540(Unpooled.buffer());
-        packet.write(buf);
-        String channel = packet instanceof CustomPayloadS2CPacket payload ? " " + payload.getChannel() : "";
-        wire.println("wire: " + packet.getClass().getSimpleName() + channel + " " + buf.readableBytes() + " bytes");
+        packet.method_11052(buf);
+        String channel = packet instanceof class_2658 payload ? " " + payload.method_11456() : "";
+        wire.println("wire: " + packet + channel + " " + buf.readableBytes() + " bytes");
         buf.release();
     }
 }

@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public interface class_2596<T> {
-    void write(class_2540 buf);
+    /** write: puts the packet's content into the buffer. */
+    void method_11052(class_2540 buf);
 }
