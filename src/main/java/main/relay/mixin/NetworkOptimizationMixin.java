@@ -58,24 +58,24 @@ public class NetworkOptimizationMixin {
     @Unique
     private static int estimatePacketSize(String packetName) {
         return switch (packetName) {
-            case "ChunkDataS2CPacket" -> 2048;
-            case "ChunkDeltaUpdateS2CPacket" -> 1024;
-            case "LightUpdateS2CPacket" -> 1024;
-            case "SynchronizeRecipesS2CPacket" -> 1536;
-            case "MapDataS2CPacket" -> 1024;
-            case "InventoryS2CPacket" -> 512;
-            case "ScreenHandlerSlotUpdateS2CPacket" -> 128;
-            case "ChatMessageS2CPacket" -> 256;
-            case "PlayerListS2CPacket" -> 384;
-            case "EntityPositionS2CPacket", "EntityVelocityUpdateS2CPacket", "EntitySetHeadYawS2CPacket" -> 64;
-            case "BlockUpdateS2CPacket" -> 96;
-            case "SoundPlayS2CPacket" -> 128;
-            case "ParticleS2CPacket" -> 96;
-            case "PlayerPositionLookS2CPacket" -> 80;
-            case "KeepAliveS2CPacket" -> 32;
-            case "ResourcePackSendS2CPacket" -> 2048;
-            case "CustomPayloadS2CPacket" -> 512;
-            case "StatisticsS2CPacket" -> 256;
+            case "class_2672" -> 2048; // ChunkDataS2CPacket
+            case "class_2637" -> 1024; // ChunkDeltaUpdateS2CPacket
+            case "class_2676" -> 1024; // LightUpdateS2CPacket
+            case "class_2788" -> 1536; // SynchronizeRecipesS2CPacket
+            case "class_2683" -> 1024; // MapDataS2CPacket
+            case "class_2649" -> 512; // InventoryS2CPacket
+            case "class_2653" -> 128; // ScreenHandlerSlotUpdateS2CPacket
+            case "class_7438" -> 256; // ChatMessageS2CPacket
+            case "class_2703" -> 384; // PlayerListS2CPacket
+            case "class_2777", "class_2743", "class_2726" -> 64; // EntityPosition, EntityVelocityUpdate, EntitySetHeadYaw
+            case "class_2626" -> 96; // BlockUpdateS2CPacket
+            case "class_2767" -> 128; // SoundPlayS2CPacket
+            case "class_2675" -> 96; // ParticleS2CPacket
+            case "class_2708" -> 80; // PlayerPositionLookS2CPacket
+            case "class_2670" -> 32; // KeepAliveS2CPacket
+            case "class_2720" -> 2048; // ResourcePackSendS2CPacket
+            case "class_2658" -> 512; // CustomPayloadS2CPacket
+            case "class_2617" -> 256; // StatisticsS2CPacket
             default -> 128;
         };
     }
