@@ -30,7 +30,9 @@ public class NetworkOptimizationMixin {
             var config = RelayConfig.getInstance();
             boolean isCompressible = estimatedSize >= config.minCompressionSize;
 
-            NetworkStats.recordPacket(estimatedSize, isCompressible);
+            if (!config.enableCompression) {
+                NetworkStats.recordPacket(estimatedSize, isCompressible); // si no, tryCompress ya registra el packet
+            }
 
             class_2596<?> processedPacket = PacketInterceptor.tryCompress(packet);
 
@@ -47,9 +49,6 @@ public class NetworkOptimizationMixin {
             } finally {
                 SENDING_GUARD.set(false);
             }
-
-            // Registrar stats con estimatedSize
-            NetworkStats.recordPacket(estimatedSize, true);
         } catch (Exception e) {
             Relay.LOGGER.debug("Error in packet interception: {}", e.getMessage());
         }
