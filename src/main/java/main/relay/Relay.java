@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 import main.relay.command.CompressionCommands;
@@ -118,7 +117,7 @@ public class Relay implements ModInitializer {
 		final ByteArrayInputStream bais = new ByteArrayInputStream(compressedData);
 
 		// Use try-with-resources for automatic resource cleanup
-		try (InflaterInputStream iis = new InflaterInputStream(bais, new Inflater())) {
+		try (InflaterInputStream iis = new InflaterInputStream(bais)) {
 			// Pre-allocate result array of the expected size
 			final byte[] result = new byte[originalSize];
 			int totalRead = 0;
