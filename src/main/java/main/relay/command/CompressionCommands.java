@@ -28,7 +28,7 @@ public class CompressionCommands {
 	public static void register() {
 		// Register command callback with Fabric's command system
 		CommandRegistrationCallback.EVENT.register(
-				(CommandRegistrationCallback) (dispatcher, registryAccess, environment) ->
+				(dispatcher, registryAccess, environment) ->
 						registerCommands(dispatcher)
 		);
 	}
