@@ -48,14 +48,12 @@ public class PacketInterceptor {
                 writeMethod.invoke(originalPacket, tempBuf);
             } catch (NoSuchMethodException nsme) {
                 // If there's no write(class_2540), skip compression
-                int est = estimatePacketSize(packetName);
-                NetworkStats.recordPacket(est, false);
+                NetworkStats.recordPacket(estimatePacketSize(packetName), false);
                 Relay.LOGGER.debug("Packet {} has no write(PacketByteBuf) method - skipping serialization", packetName);
                 return originalPacket;
             } catch (Exception e) {
                 Relay.LOGGER.debug("Reflection serialization failed for {}: {}", packetName, e.getMessage());
-                int est = estimatePacketSize(packetName);
-                NetworkStats.recordPacket(est, false);
+                NetworkStats.recordPacket(estimatePacketSize(packetName), false);
                 return originalPacket;
             }
 
@@ -107,8 +105,7 @@ public class PacketInterceptor {
                     Class<?> payloadClass = Class.forName(clsName);
                     // Try constructor (Identifier, PacketByteBuf)
                     Constructor<?> ctor = payloadClass.getConstructor(class_2960.class, class_2540.class);
-                    Object packetObj = ctor.newInstance(Relay.COMPRESSED_PACKET_ID, wrapperBuf);
-                    return (class_2596<?>) packetObj;
+                    return (class_2596<?>) ctor.newInstance(Relay.COMPRESSED_PACKET_ID, wrapperBuf);
                 } catch (ClassNotFoundException cnf) {
                     // Try next
                 } catch (ReflectiveOperationException roe) {
