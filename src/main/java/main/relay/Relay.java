@@ -26,8 +26,8 @@ public class Relay implements ModInitializer {
 	public static final String VERSION = "0.0.2.5-FIX-ALPHA";
 
 	// Custom packet identifiers for network communication
-	public static final class_2960 COMPRESSED_PACKET_ID = id("relay", "compressed_packet");
-	public static final class_2960 COMPRESSION_HANDSHAKE_ID = id("relay", "compression_handshake");
+	public static final class_2960 COMPRESSED_PACKET_ID = id(MOD_ID, "compressed_packet");
+	public static final class_2960 COMPRESSION_HANDSHAKE_ID = id(MOD_ID, "compression_handshake");
 
 	@Override
 	public void onInitialize() {
