@@ -21,7 +21,7 @@ public class NetworkOptimizationMixin {
     
     @Inject(method = "send(Lnet/minecraft/network/packet/Packet;)V", at = @At("HEAD"), cancellable = true)
     private void interceptSendPacket(class_2596<?> packet, CallbackInfo ci) {
-        if (SENDING_GUARD.get()) return; // ✅ Ya estamos enviando, salir
+        if (SENDING_GUARD.get()) return; // Ya estamos enviando, salir
         
         try {
             class_2535 connection = (class_2535)(Object)this;
